@@ -1,0 +1,156 @@
+package bg.run.ksinfo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class work extends AppCompatActivity {
+    Button cv;
+    Button submit;
+    EditText name, mobile,mobile2;
+    Spinner dropdown, dropdownn, dropdownnn;
+    String[] dropdown2;
+
+    private Uri selectedPdfUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // All view lookups below depend on this layout being set first.
+        setContentView(R.layout.activity_work);
+        cv = findViewById(R.id.cv);
+        submit = findViewById(R.id.submit);
+        name = findViewById(R.id.name);
+        mobile = findViewById(R.id.mobile);
+        // The alternate number field has the id mobile1 and is sent to the server as "mobile2".
+        mobile2 = findViewById(R.id.mobile1);
+
+        dropdown = findViewById(R.id.spinner1);
+        // The chosen file is stored nowhere in this activity, and the upload below sends no file.
+        cv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Open PDF chooser when the button is clicked
+                openFileChooser();
+            }
+        });
+
+        // Position 0 is a prompt and counts as unselected when the form is submitted.
+        String[] dropdown1 = new String[]{"Select Work Profession *", "Carpenter", "Painter", "AC Service Specialist", "Washing Machine Specialist", "Electrical Engineer",
+                 "Hardware Engineer", "Network Engineer", "Supplier", "Contractor",  "Others.."
+        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                this, android.R.layout.simple_spinner_dropdown_item, dropdown1);
+        dropdown.setAdapter(adapter);
+        // Every selection, including the prompt, sets the experience spinner to the full list and
+        // resets it to position 0.
+        dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                dropdown2 = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
+
+                // dropdownn is assigned only here, when the listener first fires; the submit
+                // handler needs it to be non-null.
+                dropdownn = findViewById(R.id.spinner2);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                        work.this, android.R.layout.simple_spinner_dropdown_item, dropdown2);
+                dropdownn.setAdapter(adapter);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        dropdownnn = findViewById(R.id.spinner3);
+        String[] dropdown3 = new String[]{"Location *", "Alambagh", "Amausi", "Transport Nagar", "Buddheswar", "Hazratganj",
+                "Gomti Nagar", "Aliganj", "Indira Nagar", "Charbagh", "Aminabad",
+                "Jankipuram", "Mahanagar", "Rajajipuram", "Vikas Nagar", "Aashiana",
+                "Husainabad", "Nishatganj", "Chowk", "Daliganj", "Nirala Nagar",
+                "Krishna Nagar", "Gudamba", "Vrindavan Yojna", "Thakurganj"
+        };
+
+        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
+                this, android.R.layout.simple_spinner_dropdown_item, dropdown3);
+        dropdownnn.setAdapter(adapter1);
+        submit.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (mobile.getText().toString().equals("")) {
+                    mobile.setError("Please Enter Mobile No..");
+                }
+                // This check repeats the one above, with the same result.
+                if (mobile.getText().toString().equals("")) {
+                    mobile.setError("Please Enter Mobile No..");
+                }
+                // A duplicate check runs only when the alternate number is filled, so an empty
+                // alternate never shows both errors.
+                if(mobile2.getText().toString().equals("")){
+                    mobile2.setError("Please Enter Mobile No..");
+                } else if (mobile.getText().toString().equals(mobile2.getText().toString())) {
+                    mobile2.setError("Mobile No or Alternate Mobile No can not be same");
+                }
+                if ((dropdown.getSelectedItemPosition() == 0)) {
+                    // The cast to TextView holds because simple_spinner_dropdown_item renders each
+                    // row as a TextView.
+                    TextView errorText = (TextView) dropdown.getSelectedView();
+
+                    // Set the error message and color on the selected view's TextView
+                    errorText.setError("Please Select Work or Problem");
+                    errorText.setTextColor(getResources().getColor(R.color.white));
+                }
+                if (name.getText().toString().equals("")) {
+                    name.setError("Please Select Work or Problem");
+                }
+                if ((dropdownnn.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) dropdownnn.getSelectedView();
+
+                    // Set the error message and color on the selected view's TextView
+                    errorText.setError("Please Select Location");
+                    errorText.setTextColor(getResources().getColor(R.color.white));
+                }
+                if ((dropdownn.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) dropdownn.getSelectedView();
+
+                    // Set the error message and color on the selected view's TextView
+                    errorText.setError("Please Select Location");
+                    errorText.setTextColor(getResources().getColor(R.color.white));
+                }
+                // Both numbers must be non-empty and different, and location and profession
+                // chosen; name and experience only show errors and do not stop the request.
+                if (!mobile.getText().toString().equals(mobile2.getText().toString()) &&  !mobile.getText().toString().equals("")&& !mobile2.getText().toString().equals(""))
+                    if(!(dropdownnn.getSelectedItemPosition() == 0))
+                        if(!(dropdown.getSelectedItemPosition() == 0))
+                {
+                    // Disabled before sending to stop repeated taps; workupload resets the text
+                    // only on an "sbh" reply.
+                    submit.setEnabled(false);
+                    submit.setText("Request Sending..");
+                    // Argument order must match workupload.uploadFile: mobile, name, work, year,
+                    // location, then the trimmed alternate number.
+                    workupload.uploadFile(work.this,getApplicationContext(), mobile.getText().toString(), name.getText().toString(), dropdown.getSelectedItem().toString(), dropdownn.getSelectedItem().toString(), dropdownnn.getSelectedItem().toString(),mobile2.getText().toString().trim());
+
+                }
+            }
+        });
+    }
+
+    private void openFileChooser() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        // Request code 200 is used, but this class has no onActivityResult, so the result is not
+        // read here.
+        startActivityForResult(intent, 200);
+    }
+
+}

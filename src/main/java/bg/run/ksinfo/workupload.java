@@ -1,0 +1,156 @@
+package bg.run.ksinfo;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Sends the work request form to the server as a POST of URL-encoded fields through Volley.
+ */
+public class workupload {
+
+    private static final String UPLOAD_URL = "https://services.example/app/api/work.php";
+    /**
+     * Only one dialog is held at a time; a second upload replaces the reference before the first
+     * is dismissed.
+     */
+    private static ProgressDialog progressDialog;
+
+    public static void uploadFile(Activity Activity, Context context, String mobile, String name, String work, String year, String location, String mobile1) {
+        showProcessingDialog(Activity);
+        // A new queue is built on every call; the application context keeps it from holding the
+        // Activity.
+        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_URL,
+                response -> {
+                    Log.e("response",""+response);
+                    // Only an exact "sbh" body resets the button text; both branches show the same
+                    // success dialog and restart the work screen.
+                    if (response.equals("sbh")) {
+
+                        Button submit = Activity.findViewById(R.id.submit);
+                        submit.setText("Send Request");
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The OK button starts a new work activity and finishes this one,
+                                // which gives a cleared form.
+                                Intent intent = new Intent(Activity, work.class);
+                                Activity.startActivity(intent);
+                                Activity.finish();
+                            }
+                        });
+                        builder.setCancelable(false);
+                        builder.setIcon(R.drawable.check);
+                        builder.setMessage("Our Team Will Be Contact You Soon");
+                        builder.setTitle("Request Send Successfully");
+                        AlertDialog dialog = builder.create();
+                        dialog.show();
+                        dismissProcessingDialog();
+                    } else {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(Activity, work.class);
+                                Activity.startActivity(intent);
+                                Activity.finish();
+                            }
+                        });
+                        builder.setCancelable(false);
+                        builder.setIcon(R.drawable.check);
+                        builder.setMessage("Our Team Will Be Contact You Soon");
+                        builder.setTitle("Request Send Successfully");
+                        AlertDialog dialog = builder.create();
+                        dialog.show();
+                        dismissProcessingDialog();
+
+                    }
+                },
+                error -> {
+                    // On a network or HTTP error only a toast is shown; the submit button stays
+                    // disabled until the screen is reopened.
+                    Toast.makeText(context, "Something Went Wrong....", Toast.LENGTH_SHORT).show();
+                    dismissProcessingDialog();
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                // SimpleDateFormat is not thread-safe, so a new instance is made per call; e.g.
+                // "05-03-2024 14:07:09".
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                TimeZone indianTimeZone = TimeZone.getTimeZone("Asia/Kolkata");
+                // Fixed to Asia/Kolkata so the time does not depend on the device's zone setting.
+                sdf.setTimeZone(indianTimeZone);
+                Date utcDate = new Date();
+                String date = sdf.format(utcDate);
+
+
+                params.put("name",name);
+                params.put("mobile",mobile);
+                params.put("work", work);
+                // The server's key for experience is "ex".
+                params.put("ex", year);
+                params.put("location", location);
+                params.put("time", date);
+                params.put("mobile2",mobile1);
+                return params;
+            }
+        };
+
+
+        queue.add(stringRequest);
+    }
+
+    private static byte[] getBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        int bufferSize = 1024;
+        byte[] buffer = new byte[bufferSize];
+
+        int len;
+        // read returns -1 at end of stream; each chunk of up to 1024 bytes is appended as it
+        // arrives.
+        while ((len = inputStream.read(buffer)) != -1) {
+            byteBuffer.write(buffer, 0, len);
+        }
+        return byteBuffer.toByteArray();
+    }
+
+    private static void showProcessingDialog(Activity context) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Uploading file...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Not cancellable, so the dialog stays until a response or error callback dismisses it.
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    private static void dismissProcessingDialog() {
+        // The isShowing check makes a repeat call, or one after the window is gone, do nothing.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}
