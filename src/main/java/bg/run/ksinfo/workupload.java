@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class workupload {
 
-    private static final String UPLOAD_URL = "https://services.example/app/api/work.php";
+    private static final String UPLOAD_URL = "/app/api/work.php";
     /**
      * Only one dialog is held at a time; a second upload replaces the reference before the first
      * is dismissed.
@@ -43,7 +43,7 @@ public class workupload {
         // Activity.
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
                     Log.e("response",""+response);
                     // Only an exact "sbh" body resets the button text; both branches show the same
@@ -124,7 +124,7 @@ public class workupload {
         queue.add(stringRequest);
     }
 
-    private static byte[] getBytes(InputStream inputStream) throws IOException {
+    static byte[] getBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
@@ -138,7 +138,7 @@ public class workupload {
         return byteBuffer.toByteArray();
     }
 
-    private static void showProcessingDialog(Activity context) {
+    static void showProcessingDialog(Activity context) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Uploading file...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -147,7 +147,7 @@ public class workupload {
         progressDialog.show();
     }
 
-    private static void dismissProcessingDialog() {
+    static void dismissProcessingDialog() {
         // The isShowing check makes a repeat call, or one after the window is gone, do nothing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
