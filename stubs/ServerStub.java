@@ -30,8 +30,9 @@ public class ServerStub {
 
     /**
      * Serves /app/api/work.php and /app/api/job.php on 127.0.0.1 (port 0 picks a free one). Each
-     * request is stored as folder/work-N.properties or folder/job-N.properties with all its fields;
-     * a job request's "pdf" field (Base64) is written as folder/job-N.pdf instead.
+     * request is stored as folder/work-<time>-<n>.properties or folder/job-<time>-<n>.properties
+     * with all its fields; a job request's "pdf" field (Base64) is written as folder/job-<time>-<n>.pdf
+     * instead.
      */
     public static HttpServer start(int port, Path folder) throws IOException {
         Files.createDirectories(folder);
