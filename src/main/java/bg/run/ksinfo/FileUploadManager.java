@@ -2,14 +2,10 @@ package bg.run.ksinfo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -47,20 +43,7 @@ public class FileUploadManager {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
                     Log.e("response",""+response);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
-                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            // A new job activity gives a cleared form.
-                            Intent intent = new Intent(Activity, job.class);
-                            Activity.startActivity(intent);
-                            Activity.finish();
-                        }
-                    });
-                    builder.setCancelable(false);
-                    builder.setIcon(R.drawable.check);
-                    builder.setMessage("Our Team Will Be Contact You Soon");
-                    builder.setTitle("Request Send Successfully");
-                    builder.create().show();
+                    workupload.showSentDialog(Activity, job.class);
                     workupload.dismissProcessingDialog();
                 },
                 error -> {

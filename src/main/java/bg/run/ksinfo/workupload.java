@@ -52,38 +52,10 @@ public class workupload {
 
                         Button submit = Activity.findViewById(R.id.submit);
                         submit.setText("Send Request");
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
-                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                // The OK button starts a new work activity and finishes this one,
-                                // which gives a cleared form.
-                                Intent intent = new Intent(Activity, work.class);
-                                Activity.startActivity(intent);
-                                Activity.finish();
-                            }
-                        });
-                        builder.setCancelable(false);
-                        builder.setIcon(R.drawable.check);
-                        builder.setMessage("Our Team Will Be Contact You Soon");
-                        builder.setTitle("Request Send Successfully");
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        showSentDialog(Activity, work.class);
                         dismissProcessingDialog();
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
-                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Activity, work.class);
-                                Activity.startActivity(intent);
-                                Activity.finish();
-                            }
-                        });
-                        builder.setCancelable(false);
-                        builder.setIcon(R.drawable.check);
-                        builder.setMessage("Our Team Will Be Contact You Soon");
-                        builder.setTitle("Request Send Successfully");
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        showSentDialog(Activity, work.class);
                         dismissProcessingDialog();
 
                     }
@@ -122,6 +94,26 @@ public class workupload {
 
 
         queue.add(stringRequest);
+    }
+
+    /** The success dialog; its OK starts a new screen of the given class and finishes this one. */
+    static void showSentDialog(Activity Activity, Class<? extends Activity> screen) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // The OK button starts a new activity and finishes this one, which gives a
+                // cleared form.
+                Intent intent = new Intent(Activity, screen);
+                Activity.startActivity(intent);
+                Activity.finish();
+            }
+        });
+        builder.setCancelable(false);
+        builder.setIcon(R.drawable.check);
+        builder.setMessage("Our Team Will Be Contact You Soon");
+        builder.setTitle("Request Send Successfully");
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     static byte[] getBytes(InputStream inputStream) throws IOException {
