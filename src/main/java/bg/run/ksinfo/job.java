@@ -125,7 +125,7 @@ public class job extends AppCompatActivity {
                     errorText.setTextColor(getResources().getColor(R.color.white));
                 }
                 if (name.getText().toString().equals("")) {
-                    name.setError("Please Select Work or Problem");
+                    name.setError("Please Enter Name..");
                 }
                 if ((dropdownnn.getSelectedItemPosition() == 0)) {
                     TextView errorText = (TextView) dropdownnn.getSelectedView();
@@ -140,7 +140,7 @@ public class job extends AppCompatActivity {
                     TextView errorText = (TextView) dropdownn.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
-                    errorText.setError("Please Select Location");
+                    errorText.setError("Please Select Experience");
                     errorText.setTextColor(getResources().getColor(R.color.white));
                 }
                 // Only a toast is shown for a missing PDF, because the button has no error text of

@@ -110,7 +110,7 @@ public class work extends AppCompatActivity {
                     errorText.setTextColor(getResources().getColor(R.color.white));
                 }
                 if (name.getText().toString().equals("")) {
-                    name.setError("Please Select Work or Problem");
+                    name.setError("Please Enter Name..");
                 }
                 if ((dropdownnn.getSelectedItemPosition() == 0)) {
                     TextView errorText = (TextView) dropdownnn.getSelectedView();
@@ -123,7 +123,7 @@ public class work extends AppCompatActivity {
                     TextView errorText = (TextView) dropdownn.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
-                    errorText.setError("Please Select Location");
+                    errorText.setError("Please Select Experience");
                     errorText.setTextColor(getResources().getColor(R.color.white));
                 }
                 // Both numbers must be non-empty and different, and location and profession

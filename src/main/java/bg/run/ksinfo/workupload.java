@@ -36,12 +36,11 @@ public class workupload {
      * is dismissed.
      */
     private static ProgressDialog progressDialog;
+    private static RequestQueue sharedQueue;
 
     public static void uploadFile(Activity Activity, Context context, String mobile, String name, String work, String year, String location, String mobile1) {
         showProcessingDialog(Activity);
-        // A new queue is built on every call; the application context keeps it from holding the
-        // Activity.
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = requestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
@@ -94,6 +93,17 @@ public class workupload {
 
 
         queue.add(stringRequest);
+    }
+
+    /**
+     * The one request queue of the app, started on the first upload; the application context keeps
+     * it from holding the Activity.
+     */
+    static RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /** The success dialog; its OK starts a new screen of the given class and finishes this one. */
