@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class job extends AppCompatActivity {
     Button cv, submit;
     EditText name, mobile;
-    Spinner dropdown, dropdownn, dropdownnn;
-    String[] dropdown2;
+    Spinner profession, experience, location;
+    String[] experiences;
 
     private Uri selectedPdfUri;
 
@@ -41,7 +41,7 @@ public class job extends AppCompatActivity {
         submit = findViewById(R.id.submit);
         name = findViewById(R.id.name);
         mobile = findViewById(R.id.mobile);
-        dropdown = findViewById(R.id.spinner1);
+        profession = findViewById(R.id.spinner1);
 
         // Picking a file only stores its Uri in selectedPdfUri; nothing is read from it until the
         // upload call.
@@ -54,38 +54,38 @@ public class job extends AppCompatActivity {
         });
 
         // Set up dropdown for working profession
-        String[] dropdown1 = new String[]{"Select Work Profession *", "Desktop/Laptop Support Technician", "Hardware  Engineer", "Website Developer", "App Developer", "Graphic Designers", "Digital Marketing Specialist",
+        String[] professions = new String[]{"Select Work Profession *", "Desktop/Laptop Support Technician", "Hardware  Engineer", "Website Developer", "App Developer", "Graphic Designers", "Digital Marketing Specialist",
                 "SEO Specialist", "Instrumentation Specialist", "Smart Classroom Technician", "Computer Operator",
                 "Furniture Carpenter", "Other.."
         };
         // The first entry is a prompt, and position 0 is treated as "nothing chosen" by the submit
         // checks.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_dropdown_item, dropdown1);
-        dropdown.setAdapter(adapter);
+                this, android.R.layout.simple_spinner_dropdown_item, professions);
+        profession.setAdapter(adapter);
         // Each selection rebuilds the experience spinner's adapter, which resets its choice to
         // position 0, so changing profession clears any picked experience.
-        dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        profession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This array is always replaced by one of the two branches below before use.
-                dropdown2 = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
+                experiences = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
 
                 // While the prompt is selected, experience offers only its own prompt, so it
                 // cannot leave position 0.
                 if (position == 0) {
-                    dropdown2 = new String[]{"Select Work Experience *"};
+                    experiences = new String[]{"Select Work Experience *"};
                 } else {
                     // For other selections, show all the items
-                    dropdown2 = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Years", "3 Years",
+                    experiences = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Years", "3 Years",
                             "Other.."};
                 }
-                // dropdownn is first assigned here, when the listener fires for the initial
+                // experience is first assigned here, when the listener fires for the initial
                 // selection; the submit handler relies on it being set by then.
-                dropdownn = findViewById(R.id.spinner2);
+                experience = findViewById(R.id.spinner2);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                        job.this, android.R.layout.simple_spinner_dropdown_item, dropdown2);
-                dropdownn.setAdapter(adapter);
+                        job.this, android.R.layout.simple_spinner_dropdown_item, experiences);
+                experience.setAdapter(adapter);
             }
 
             @Override
@@ -93,9 +93,9 @@ public class job extends AppCompatActivity {
 
             }
         });
-        dropdownnn = findViewById(R.id.spinner3);
+        location = findViewById(R.id.spinner3);
         // Position 0 is the "Location *" prompt and counts as unselected.
-        String[] dropdown3 = new String[]{"Location *", "Alambagh", "Amausi", "Transport Nagar", "Buddheswar", "Hazratganj",
+        String[] locations = new String[]{"Location *", "Alambagh", "Amausi", "Transport Nagar", "Buddheswar", "Hazratganj",
                 "Gomti Nagar", "Aliganj", "Indira Nagar", "Charbagh", "Aminabad",
                 "Jankipuram", "Mahanagar", "Rajajipuram", "Vikas Nagar", "Aashiana",
                 "Husainabad", "Nishatganj", "Chowk", "Daliganj", "Nirala Nagar",
@@ -103,8 +103,8 @@ public class job extends AppCompatActivity {
         };
 
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_dropdown_item, dropdown3);
-        dropdownnn.setAdapter(adapter1);
+                this, android.R.layout.simple_spinner_dropdown_item, locations);
+        location.setAdapter(adapter1);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -114,11 +114,11 @@ public class job extends AppCompatActivity {
                 if (mobile.getText().toString().equals("")) {
                     mobile.setError("Please Enter Mobile No..");
                 }
-                if ((dropdown.getSelectedItemPosition() == 0)) {
+                if ((profession.getSelectedItemPosition() == 0)) {
                     // getSelectedView() gives the row shown in the closed spinner; with the
                     // simple_spinner_dropdown_item layout that row is a TextView, which the cast
                     // depends on.
-                    TextView errorText = (TextView) dropdown.getSelectedView();
+                    TextView errorText = (TextView) profession.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Work or Problem");
@@ -127,8 +127,8 @@ public class job extends AppCompatActivity {
                 if (name.getText().toString().equals("")) {
                     name.setError("Please Enter Name..");
                 }
-                if ((dropdownnn.getSelectedItemPosition() == 0)) {
-                    TextView errorText = (TextView) dropdownnn.getSelectedView();
+                if ((location.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) location.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Location");
@@ -136,8 +136,8 @@ public class job extends AppCompatActivity {
                 }
                 // If the profession is at its prompt, this spinner holds only its prompt, so this
                 // check also fires.
-                if ((dropdownn.getSelectedItemPosition() == 0)) {
-                    TextView errorText = (TextView) dropdownn.getSelectedView();
+                if ((experience.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) experience.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Experience");
@@ -151,8 +151,8 @@ public class job extends AppCompatActivity {
                 // Only the PDF, mobile, location and profession decide whether the upload starts;
                 // the name and experience checks above only mark their fields.
                 if (!(selectedPdfUri == null) && !mobile.getText().toString().equals(""))
-                    if(!(dropdownnn.getSelectedItemPosition() == 0))
-                        if(!(dropdown.getSelectedItemPosition() == 0))
+                    if(!(location.getSelectedItemPosition() == 0))
+                        if(!(profession.getSelectedItemPosition() == 0))
                          {
                     // The button is disabled before the call so a second tap cannot send a
                     // duplicate request.
@@ -160,7 +160,7 @@ public class job extends AppCompatActivity {
                     submit.setText("Request Sending..");
                     // Spinner values are sent as their display text, such as "1 Year", not as
                     // positions.
-                    FileUploadManager.uploadFile(job.this,getApplicationContext(), selectedPdfUri,mobile.getText().toString(),name.getText().toString(), dropdown.getSelectedItem().toString(), dropdownn.getSelectedItem().toString(), dropdownnn.getSelectedItem().toString());
+                    FileUploadManager.uploadFile(job.this,getApplicationContext(), selectedPdfUri,mobile.getText().toString(),name.getText().toString(), profession.getSelectedItem().toString(), experience.getSelectedItem().toString(), location.getSelectedItem().toString());
 
                 }
             }

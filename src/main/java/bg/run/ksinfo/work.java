@@ -17,8 +17,8 @@ public class work extends AppCompatActivity {
     Button cv;
     Button submit;
     EditText name, mobile,mobile2;
-    Spinner dropdown, dropdownn, dropdownnn;
-    String[] dropdown2;
+    Spinner profession, experience, location;
+    String[] experiences;
 
     private Uri selectedPdfUri;
 
@@ -34,7 +34,7 @@ public class work extends AppCompatActivity {
         // The alternate number field has the id mobile1 and is sent to the server as "mobile2".
         mobile2 = findViewById(R.id.mobile1);
 
-        dropdown = findViewById(R.id.spinner1);
+        profession = findViewById(R.id.spinner1);
         // The chosen file is stored nowhere in this activity, and the upload below sends no file.
         cv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,25 +45,25 @@ public class work extends AppCompatActivity {
         });
 
         // Position 0 is a prompt and counts as unselected when the form is submitted.
-        String[] dropdown1 = new String[]{"Select Work Profession *", "Carpenter", "Painter", "AC Service Specialist", "Washing Machine Specialist", "Electrical Engineer",
+        String[] professions = new String[]{"Select Work Profession *", "Carpenter", "Painter", "AC Service Specialist", "Washing Machine Specialist", "Electrical Engineer",
                  "Hardware Engineer", "Network Engineer", "Supplier", "Contractor",  "Others.."
         };
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_dropdown_item, dropdown1);
-        dropdown.setAdapter(adapter);
+                this, android.R.layout.simple_spinner_dropdown_item, professions);
+        profession.setAdapter(adapter);
         // Every selection, including the prompt, sets the experience spinner to the full list and
         // resets it to position 0.
-        dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        profession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dropdown2 = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
+                experiences = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
 
-                // dropdownn is assigned only here, when the listener first fires; the submit
+                // experience is assigned only here, when the listener first fires; the submit
                 // handler needs it to be non-null.
-                dropdownn = findViewById(R.id.spinner2);
+                experience = findViewById(R.id.spinner2);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                        work.this, android.R.layout.simple_spinner_dropdown_item, dropdown2);
-                dropdownn.setAdapter(adapter);
+                        work.this, android.R.layout.simple_spinner_dropdown_item, experiences);
+                experience.setAdapter(adapter);
             }
 
             @Override
@@ -71,8 +71,8 @@ public class work extends AppCompatActivity {
 
             }
         });
-        dropdownnn = findViewById(R.id.spinner3);
-        String[] dropdown3 = new String[]{"Location *", "Alambagh", "Amausi", "Transport Nagar", "Buddheswar", "Hazratganj",
+        location = findViewById(R.id.spinner3);
+        String[] locations = new String[]{"Location *", "Alambagh", "Amausi", "Transport Nagar", "Buddheswar", "Hazratganj",
                 "Gomti Nagar", "Aliganj", "Indira Nagar", "Charbagh", "Aminabad",
                 "Jankipuram", "Mahanagar", "Rajajipuram", "Vikas Nagar", "Aashiana",
                 "Husainabad", "Nishatganj", "Chowk", "Daliganj", "Nirala Nagar",
@@ -80,8 +80,8 @@ public class work extends AppCompatActivity {
         };
 
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_dropdown_item, dropdown3);
-        dropdownnn.setAdapter(adapter1);
+                this, android.R.layout.simple_spinner_dropdown_item, locations);
+        location.setAdapter(adapter1);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -100,10 +100,10 @@ public class work extends AppCompatActivity {
                 } else if (mobile.getText().toString().equals(mobile2.getText().toString())) {
                     mobile2.setError("Mobile No or Alternate Mobile No can not be same");
                 }
-                if ((dropdown.getSelectedItemPosition() == 0)) {
+                if ((profession.getSelectedItemPosition() == 0)) {
                     // The cast to TextView holds because simple_spinner_dropdown_item renders each
                     // row as a TextView.
-                    TextView errorText = (TextView) dropdown.getSelectedView();
+                    TextView errorText = (TextView) profession.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Work or Problem");
@@ -112,15 +112,15 @@ public class work extends AppCompatActivity {
                 if (name.getText().toString().equals("")) {
                     name.setError("Please Enter Name..");
                 }
-                if ((dropdownnn.getSelectedItemPosition() == 0)) {
-                    TextView errorText = (TextView) dropdownnn.getSelectedView();
+                if ((location.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) location.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Location");
                     errorText.setTextColor(getResources().getColor(R.color.white));
                 }
-                if ((dropdownn.getSelectedItemPosition() == 0)) {
-                    TextView errorText = (TextView) dropdownn.getSelectedView();
+                if ((experience.getSelectedItemPosition() == 0)) {
+                    TextView errorText = (TextView) experience.getSelectedView();
 
                     // Set the error message and color on the selected view's TextView
                     errorText.setError("Please Select Experience");
@@ -129,8 +129,8 @@ public class work extends AppCompatActivity {
                 // Both numbers must be non-empty and different, and location and profession
                 // chosen; name and experience only show errors and do not stop the request.
                 if (!mobile.getText().toString().equals(mobile2.getText().toString()) &&  !mobile.getText().toString().equals("")&& !mobile2.getText().toString().equals(""))
-                    if(!(dropdownnn.getSelectedItemPosition() == 0))
-                        if(!(dropdown.getSelectedItemPosition() == 0))
+                    if(!(location.getSelectedItemPosition() == 0))
+                        if(!(profession.getSelectedItemPosition() == 0))
                 {
                     // Disabled before sending to stop repeated taps; workupload resets the text
                     // only on an "sbh" reply.
@@ -138,7 +138,7 @@ public class work extends AppCompatActivity {
                     submit.setText("Request Sending..");
                     // Argument order must match workupload.uploadFile: mobile, name, work, year,
                     // location, then the trimmed alternate number.
-                    workupload.uploadFile(work.this,getApplicationContext(), mobile.getText().toString(), name.getText().toString(), dropdown.getSelectedItem().toString(), dropdownn.getSelectedItem().toString(), dropdownnn.getSelectedItem().toString(),mobile2.getText().toString().trim());
+                    workupload.uploadFile(work.this,getApplicationContext(), mobile.getText().toString(), name.getText().toString(), profession.getSelectedItem().toString(), experience.getSelectedItem().toString(), location.getSelectedItem().toString(),mobile2.getText().toString().trim());
 
                 }
             }
