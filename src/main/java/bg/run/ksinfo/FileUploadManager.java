@@ -27,8 +27,8 @@ public class FileUploadManager {
 
     private static final String UPLOAD_URL = "/app/api/job.php";
 
-    public static void uploadFile(Activity Activity, Context context, Uri pdfUri, String mobile, String name, String work, String ex, String location) {
-        workupload.showProcessingDialog(Activity);
+    public static void uploadFile(Activity activity, Context context, Uri pdfUri, String mobile, String name, String work, String experience, String location) {
+        workupload.showProcessingDialog(activity);
         String pdf;
         try (InputStream inputStream = context.getContentResolver().openInputStream(pdfUri)) {
             pdf = Base64.encodeToString(workupload.getBytes(inputStream), Base64.NO_WRAP);
@@ -42,7 +42,7 @@ public class FileUploadManager {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
                     Log.e("response",""+response);
-                    workupload.showSentDialog(Activity, job.class);
+                    workupload.showSentDialog(activity, job.class);
                     workupload.dismissProcessingDialog();
                 },
                 error -> {
@@ -59,7 +59,7 @@ public class FileUploadManager {
                 params.put("name", name);
                 params.put("mobile", mobile);
                 params.put("work", work);
-                params.put("ex", ex);
+                params.put("ex", experience);
                 params.put("location", location);
                 params.put("time", sdf.format(new Date()));
                 params.put("pdf", pdf);

@@ -136,8 +136,8 @@ public class work extends AppCompatActivity {
                     // only on an "sbh" reply.
                     submit.setEnabled(false);
                     submit.setText("Request Sending..");
-                    // Argument order must match workupload.uploadFile: mobile, name, work, year,
-                    // location, then the trimmed alternate number.
+                    // Argument order must match workupload.uploadFile: mobile, name, work,
+                    // experience, location, then the trimmed alternate number.
                     workupload.uploadFile(work.this,getApplicationContext(), mobile.getText().toString(), name.getText().toString(), profession.getSelectedItem().toString(), experience.getSelectedItem().toString(), location.getSelectedItem().toString(),mobile2.getText().toString().trim());
 
                 }

@@ -38,8 +38,8 @@ public class workupload {
     private static ProgressDialog progressDialog;
     private static RequestQueue sharedQueue;
 
-    public static void uploadFile(Activity Activity, Context context, String mobile, String name, String work, String year, String location, String mobile1) {
-        showProcessingDialog(Activity);
+    public static void uploadFile(Activity activity, Context context, String mobile, String name, String work, String experience, String location, String mobile2) {
+        showProcessingDialog(activity);
         RequestQueue queue = requestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
@@ -49,12 +49,12 @@ public class workupload {
                     // success dialog and restart the work screen.
                     if (response.equals("sbh")) {
 
-                        Button submit = Activity.findViewById(R.id.submit);
+                        Button submit = activity.findViewById(R.id.submit);
                         submit.setText("Send Request");
-                        showSentDialog(Activity, work.class);
+                        showSentDialog(activity, work.class);
                         dismissProcessingDialog();
                     } else {
-                        showSentDialog(Activity, work.class);
+                        showSentDialog(activity, work.class);
                         dismissProcessingDialog();
 
                     }
@@ -83,10 +83,10 @@ public class workupload {
                 params.put("mobile",mobile);
                 params.put("work", work);
                 // The server's key for experience is "ex".
-                params.put("ex", year);
+                params.put("ex", experience);
                 params.put("location", location);
                 params.put("time", date);
-                params.put("mobile2",mobile1);
+                params.put("mobile2",mobile2);
                 return params;
             }
         };
@@ -107,15 +107,15 @@ public class workupload {
     }
 
     /** The success dialog; its OK starts a new screen of the given class and finishes this one. */
-    static void showSentDialog(Activity Activity, Class<? extends Activity> screen) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
+    static void showSentDialog(Activity activity, Class<? extends Activity> screen) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The OK button starts a new activity and finishes this one, which gives a
                 // cleared form.
-                Intent intent = new Intent(Activity, screen);
-                Activity.startActivity(intent);
-                Activity.finish();
+                Intent intent = new Intent(activity, screen);
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
         builder.setCancelable(false);
