@@ -41,7 +41,7 @@ public class FileUploadManager {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
-                    Log.e("response",""+response);
+                    Log.e("response", response);
                     workupload.showSentDialog(activity, job.class);
                     workupload.dismissProcessingDialog();
                 },

@@ -68,9 +68,6 @@ public class job extends AppCompatActivity {
         profession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // This array is always replaced by one of the two branches below before use.
-                experiences = new String[]{"Select Work Experience *", "Fresher", "6 Months", "1 Year", "2 Year", "3 Year", "Other"};
-
                 // While the prompt is selected, experience offers only its own prompt, so it
                 // cannot leave position 0.
                 if (position == 0) {
@@ -183,9 +180,7 @@ public class job extends AppCompatActivity {
         if (requestCode == 200 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             selectedPdfUri = data.getData();
             String pdfFileName = getFileName(selectedPdfUri);
-            // This is the same view as cv, looked up again by id.
-            Button raj = findViewById(R.id.cv);
-            raj.setText("File : " + pdfFileName);
+            cv.setText("File : " + pdfFileName);
         } else {
             Toast.makeText(this, "File selection canceled", Toast.LENGTH_SHORT).show();
         }

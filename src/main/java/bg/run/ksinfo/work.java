@@ -89,10 +89,6 @@ public class work extends AppCompatActivity {
                 if (mobile.getText().toString().equals("")) {
                     mobile.setError("Please Enter Mobile No..");
                 }
-                // This check repeats the one above, with the same result.
-                if (mobile.getText().toString().equals("")) {
-                    mobile.setError("Please Enter Mobile No..");
-                }
                 // A duplicate check runs only when the alternate number is filled, so an empty
                 // alternate never shows both errors.
                 if(mobile2.getText().toString().equals("")){

@@ -44,7 +44,7 @@ public class workupload {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("bg.run.ksinfo.server", "https://services.example") + UPLOAD_URL,
                 response -> {
-                    Log.e("response",""+response);
+                    Log.e("response", response);
                     // Only an exact "sbh" body resets the button text; both branches show the same
                     // success dialog and restart the work screen.
                     if (response.equals("sbh")) {
@@ -72,11 +72,8 @@ public class workupload {
                 // SimpleDateFormat is not thread-safe, so a new instance is made per call; e.g.
                 // "05-03-2024 14:07:09".
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                TimeZone indianTimeZone = TimeZone.getTimeZone("Asia/Kolkata");
                 // Fixed to Asia/Kolkata so the time does not depend on the device's zone setting.
-                sdf.setTimeZone(indianTimeZone);
-                Date utcDate = new Date();
-                String date = sdf.format(utcDate);
+                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
 
                 params.put("name",name);
@@ -85,7 +82,7 @@ public class workupload {
                 // The server's key for experience is "ex".
                 params.put("ex", experience);
                 params.put("location", location);
-                params.put("time", date);
+                params.put("time", sdf.format(new Date()));
                 params.put("mobile2",mobile2);
                 return params;
             }
